@@ -1,0 +1,46 @@
+package com.appspot.parisienneapps.drip;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.appspot.parisienneapps.drip.ui.activity.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The app starts as Android starts it: the launcher activity shows the shot tabs and the drawer.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+    @Test
+    public void mainActivityShowsTabsAndDrawer() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.tabs)).getChildAt(0);
+        assertEquals("[POPULAR, RECENT, DEBUTS, ANIMATED]", texts(tabs).toString());
+
+        ListView drawer = (ListView) activity.findViewById(R.id.listView_drawer);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+            rows.add((String) drawer.getAdapter().getItem(i));
+        }
+        assertEquals("[SHOTS, ORDER, PROFILE]", rows.toString());
+    }
+
+    private static List<String> texts(ViewGroup group) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < group.getChildCount(); i++) {
+            texts.add(((TextView) group.getChildAt(i)).getText().toString());
+        }
+        return texts;
+    }
+}
