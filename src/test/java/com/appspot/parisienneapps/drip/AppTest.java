@@ -1,0 +1,119 @@
+package com.appspot.parisienneapps.drip;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+
+import com.appspot.parisienneapps.drip.util.PrefUtils;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import standin.ApiStandIn;
+
+/**
+ * Runs the app under Robolectric against the API stand-in, which each test starts afresh.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected static final String API = "https://api.dribbble.com/v1/";
+    protected ApiStandIn server;
+    private final List<ActivityController<?>> mControllers = new ArrayList<>();
+
+    @Before
+    public void startServer() {
+        // ModelManager drops its cached lists after an hour without use: each test starts fresh.
+        ShadowSystemClock.advanceBy(Duration.ofHours(2));
+        server = ApiStandIn.start();
+    }
+
+    @After
+    public void stopAll() {
+        for (ActivityController<?> controller : mControllers) {
+            controller.pause().stop().destroy();
+        }
+        server.stop();
+    }
+
+    protected Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    protected void signIn(String username) {
+        PrefUtils.saveToken(context(), server.tokenFor(username));
+    }
+
+    protected <T extends Activity> T start(Class<T> activityClass) {
+        return start(new Intent(context(), activityClass), activityClass);
+    }
+
+    protected <T extends Activity> T start(Intent intent, Class<T> activityClass) {
+        ActivityController<T> controller = Robolectric.buildActivity(activityClass, intent).setup();
+        mControllers.add(controller);
+        return controller.get();
+    }
+
+    /** Runs the main looper, with real time for the network, until the condition holds. */
+    protected static void waitUntil(BooleanSupplier condition) {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        fail("timed out");
+    }
+
+    /** Fetches a url from the stand-in as JSON text, with the app's client key. */
+    protected static String get(String url) throws Exception {
+        return new OkHttpClient().newCall(new Request.Builder()
+                .url(url + "?access_token=" + com.appspot.parisienneapps.drip.util.Consts.API_KEY)
+                .build()).execute().body().string();
+    }
+
+    @SuppressWarnings("unchecked")
+    protected static <T extends Fragment> T fragment(Activity activity, Class<T> type, String url) {
+        for (Fragment fragment : activity.getFragmentManager().getFragments()) {
+            if (type.isInstance(fragment) && (url == null
+                    || url.equals(fragment.getArguments().getString("url")))) {
+                return (T) fragment;
+            }
+        }
+        return null;
+    }
+
+    protected static void tap(AbsListView list, int position) {
+        View child = list.getChildAt(position - list.getFirstVisiblePosition());
+        list.performItemClick(child, position, list.getItemIdAtPosition(position));
+    }
+
+    protected static View child(View group, int index) {
+        return ((ViewGroup) group).getChildAt(index);
+    }
+}
