@@ -12,6 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 
+import com.appspot.parisienneapps.drip.model.ModelManager;
+import com.appspot.parisienneapps.drip.model.MyProfile;
 import com.appspot.parisienneapps.drip.util.PrefUtils;
 import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
@@ -23,8 +25,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowSystemClock;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -42,9 +44,10 @@ public abstract class AppTest {
     private final List<ActivityController<?>> mControllers = new ArrayList<>();
 
     @Before
-    public void startServer() {
-        // ModelManager drops its cached lists after an hour without use: each test starts fresh.
-        ShadowSystemClock.advanceBy(Duration.ofHours(2));
+    public void startServer() throws Exception {
+        // Each test is a fresh start of the app: its process-wide models begin empty.
+        setStatic(ModelManager.class, "lastAccessTime", 0L);
+        setStatic(MyProfile.class, "sMyProfile", new MyProfile());
         server = ApiStandIn.start();
     }
 
@@ -54,6 +57,12 @@ public abstract class AppTest {
             controller.pause().stop().destroy();
         }
         server.stop();
+    }
+
+    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
     }
 
     protected Context context() {

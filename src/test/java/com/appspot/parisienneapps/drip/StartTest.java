@@ -9,21 +9,18 @@ import android.widget.TextView;
 import com.appspot.parisienneapps.drip.ui.activity.MainActivity;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The app starts as Android starts it: the launcher activity shows the shot tabs and the drawer.
+ * The app starts as Android starts it, against the API stand-in: the launcher activity shows the
+ * shot tabs and the drawer.
  */
-@RunWith(RobolectricTestRunner.class)
-public class StartTest {
+public class StartTest extends AppTest {
     @Test
     public void mainActivityShowsTabsAndDrawer() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = start(MainActivity.class);
 
         ViewGroup tabs = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.tabs)).getChildAt(0);
         assertEquals("[POPULAR, RECENT, DEBUTS, ANIMATED]", texts(tabs).toString());
