@@ -293,8 +293,6 @@ public final class ApiStandIn {
         Comparator<Shot> order;
         switch (q.getOrDefault("sort", "popular")) {
             case "recent": order = Comparator.comparing((Shot s) -> s.createdAt); break;
-            case "views": order = Comparator.comparingInt((Shot s) -> s.viewsCount); break;
-            case "comments": order = Comparator.comparingInt(this::commentsCount); break;
             default: order = Comparator.comparingInt(this::likesCount).thenComparingInt(s -> s.viewsCount);
         }
         List<Shot> result = filter(seed.shots, keep);

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.TextView;
 
 import com.appspot.parisienneapps.drip.model.ModelManager;
 import com.appspot.parisienneapps.drip.model.MyProfile;
@@ -120,6 +121,14 @@ public abstract class AppTest {
     protected static void tap(AbsListView list, int position) {
         View child = list.getChildAt(position - list.getFirstVisiblePosition());
         list.performItemClick(child, position, list.getItemIdAtPosition(position));
+    }
+
+    protected static List<String> texts(ViewGroup group) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < group.getChildCount(); i++) {
+            texts.add(((TextView) group.getChildAt(i)).getText().toString());
+        }
+        return texts;
     }
 
     protected static View child(View group, int index) {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.appspot.parisienneapps.drip.ui.activity.MainActivity;
 
@@ -31,13 +30,5 @@ public class StartTest extends AppTest {
             rows.add((String) drawer.getAdapter().getItem(i));
         }
         assertEquals("[SHOTS, ORDER, PROFILE]", rows.toString());
-    }
-
-    private static List<String> texts(ViewGroup group) {
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < group.getChildCount(); i++) {
-            texts.add(((TextView) group.getChildAt(i)).getText().toString());
-        }
-        return texts;
     }
 }

@@ -170,12 +170,4 @@ public class UserScreenTest extends AppTest {
     private ViewGroup tabs() {
         return (ViewGroup) child(mActivity.findViewById(R.id.tabs), 0);
     }
-
-    private static List<String> texts(ViewGroup group) {
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < group.getChildCount(); i++) {
-            texts.add(((TextView) group.getChildAt(i)).getText().toString());
-        }
-        return texts;
-    }
 }
