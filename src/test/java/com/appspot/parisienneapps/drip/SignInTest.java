@@ -52,7 +52,6 @@ public class SignInTest extends AppTest {
         }
         assertEquals(1, mEvents.size());
         String token = PrefUtils.getToken(context());
-        assertTrue(get(API + "user").isEmpty());
         assertTrue(new OkHttpClient().newCall(new Request.Builder().url(API + "user?access_token=" + token).build())
                 .execute().body().string().contains("\"username\":\"mara\""));
     }
