@@ -568,5 +568,11 @@ public final class ApiStandIn {
         return new Reply(status, "application/json; charset=utf-8", json.toString().getBytes(StandardCharsets.UTF_8), null);
     }
 
-    private static Reply status(int status) { return new Reply(status, null, null, null); }
+    /** Error answers carry a JSON object with a message, as the real API's do; others have no body. */
+    private static Reply status(int status) {
+        if (status < 400) return new Reply(status, null, null, null);
+        JsonObject o = new JsonObject();
+        o.addProperty("message", "HTTP " + status);
+        return json(status, o);
+    }
 }

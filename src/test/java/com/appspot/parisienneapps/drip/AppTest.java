@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.app.FragmentManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -109,13 +110,23 @@ public abstract class AppTest {
 
     @SuppressWarnings("unchecked")
     protected static <T extends Fragment> T fragment(Activity activity, Class<T> type, String url) {
-        for (Fragment fragment : activity.getFragmentManager().getFragments()) {
+        for (Fragment fragment : fragments(activity.getFragmentManager())) {
             if (type.isInstance(fragment) && (url == null
                     || url.equals(fragment.getArguments().getString("url")))) {
                 return (T) fragment;
             }
         }
         return null;
+    }
+
+    /** The manager's fragments and, after each, those of its child manager. */
+    protected static List<Fragment> fragments(FragmentManager manager) {
+        List<Fragment> all = new ArrayList<>();
+        for (Fragment fragment : manager.getFragments()) {
+            all.add(fragment);
+            all.addAll(fragments(fragment.getChildFragmentManager()));
+        }
+        return all;
     }
 
     protected static void tap(AbsListView list, int position) {

@@ -1,6 +1,7 @@
 package com.appspot.parisienneapps.drip;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
@@ -12,6 +13,8 @@ import android.widget.ViewAnimator;
 import android.widget.WrapperListAdapter;
 
 import com.appspot.parisienneapps.drip.entity.Shot;
+import com.appspot.parisienneapps.drip.model.ModelManager;
+import com.appspot.parisienneapps.drip.model.ShotList;
 import com.appspot.parisienneapps.drip.ui.activity.MainActivity;
 import com.appspot.parisienneapps.drip.ui.fragment.ShotListFragment;
 import com.appspot.parisienneapps.drip.ui.view.GridViewWithHeaderAndFooter;
@@ -51,6 +54,12 @@ public class BrowseShotsTest extends AppTest {
         tab(activity, 0).performClick();
         waitUntil(() -> grid.getFirstVisiblePosition() == 0);
 
+        // A further load fetches the short last page again in its place, not after it.
+        ShotList list = ModelManager.getInstance().getShotList(POPULAR);
+        list.load(Consts.API_KEY);
+        waitUntil(() -> !list.isBusy());
+        assertEquals(36, list.getItems().size());
+
         // A pull on the grid loads the first page again.
         SwipeRefreshLayout swipe = (SwipeRefreshLayout) grid.getParent();
         pull(swipe);
@@ -87,6 +96,13 @@ public class BrowseShotsTest extends AppTest {
         screens.findViewById(R.id.button_network_error).performClick();
         waitUntil(() -> screens.getDisplayedChild() == 1);
         assertEquals(30, shots(grid(activity, POPULAR)).getCount());
+
+        // A pull that fails shows the retry screen and stops the refresh indicator.
+        server.stop();
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) grid(activity, POPULAR).getParent();
+        pull(swipe);
+        waitUntil(() -> screens.getDisplayedChild() == 2);
+        assertFalse(swipe.isRefreshing());
     }
 
     @Test
@@ -125,7 +141,7 @@ public class BrowseShotsTest extends AppTest {
         return child(child(activity.findViewById(R.id.tabs), 0), position);
     }
 
-    private static void pull(View view) {
+    static void pull(View view) {
         long time = SystemClock.uptimeMillis();
         for (int y = 100; y <= 400; y += 100) {
             int action = y == 100 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;

@@ -12,16 +12,23 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.appspot.parisienneapps.drip.entity.Shot;
+import com.appspot.parisienneapps.drip.otto.BusProvider;
+import com.appspot.parisienneapps.drip.otto.ShotListEvent;
 import com.appspot.parisienneapps.drip.ui.activity.LoginActivity;
 import com.appspot.parisienneapps.drip.ui.activity.MainActivity;
 import com.appspot.parisienneapps.drip.ui.fragment.GuestFragment;
 import com.appspot.parisienneapps.drip.ui.fragment.PagerFragment;
+import com.appspot.parisienneapps.drip.ui.fragment.ShotListFragment;
 import com.appspot.parisienneapps.drip.ui.fragment.TabOrderFragment;
 import com.appspot.parisienneapps.drip.ui.fragment.UserFragment;
+import com.appspot.parisienneapps.drip.util.Consts;
 import com.appspot.parisienneapps.drip.util.PrefUtils;
 import com.mobeta.android.dslv.DragSortListView;
 
 import org.junit.Test;
+
+import java.util.ArrayList;
 
 /**
  * J4 the navigation drawer, J5 the tab order and J7 the own profile or guest screen.
@@ -47,6 +54,9 @@ public class NavigationTest extends AppTest {
 
         select(0);
         assertTrue(screen() instanceof PagerFragment);
+        // The pages of the shots screen that was left went with it: only the new one's two remain.
+        assertEquals(2, fragments(mActivity.getFragmentManager()).stream()
+                .filter(fragment -> fragment instanceof ShotListFragment).count());
 
         assertEquals("market://details?id=com.appspot.parisienneapps.drip", action(R.id.drawer_rate_app).getDataString());
         assertEquals(Intent.ACTION_SEND, action(R.id.drawer_share_app).getAction());
@@ -75,6 +85,16 @@ public class NavigationTest extends AppTest {
         select(2);
         assertTrue(screen() instanceof UserFragment);
         waitUntil(() -> "Mara Quill".equals(((TextView) mActivity.findViewById(R.id.textView_name)).getText().toString()));
+    }
+
+    @Test
+    public void profileNotLoadedYetIgnoresOtherLists() {
+        signIn("mara");
+        server.stop();
+        mActivity = start(MainActivity.class);
+        select(2);
+        BusProvider.getInstance().post(new ShotListEvent(Consts.URL_MAP.get("POPULAR"), new ArrayList<Shot>()));
+        assertTrue(screen() instanceof UserFragment);
     }
 
     @Test

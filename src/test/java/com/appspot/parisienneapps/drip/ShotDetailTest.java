@@ -18,6 +18,7 @@ import com.appspot.parisienneapps.drip.ui.activity.UserActivity;
 import com.appspot.parisienneapps.drip.ui.view.GridViewWithHeaderAndFooter;
 import com.appspot.parisienneapps.drip.ui.view.ShotView;
 import com.appspot.parisienneapps.drip.util.Consts;
+import com.appspot.parisienneapps.drip.util.PrefUtils;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -75,9 +76,16 @@ public class ShotDetailTest extends AppTest {
     @Test
     public void failedCommentsLoadShowsError() {
         open(s -> false);
+        ViewAnimator comments = (ViewAnimator) mShotView.findViewById(R.id.commentListView);
+        // A refused token gets an error object instead of a list.
+        PrefUtils.saveToken(context(), "expired-token");
+        open(s -> s.getCommentsCount() > 0);
+        waitUntil(() -> comments.getDisplayedChild() == 2);
+
+        mActivity.onBackPressed();
+        waitUntil(() -> mShotView.getVisibility() == View.GONE);
         server.stop();
         open(s -> s.getCommentsCount() > 0);
-        ViewAnimator comments = (ViewAnimator) mShotView.findViewById(R.id.commentListView);
         waitUntil(() -> comments.getDisplayedChild() == 2);
     }
 

@@ -1,11 +1,14 @@
 package com.appspot.parisienneapps.drip;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Fragment;
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,8 +16,12 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toolbar;
+import android.widget.ViewAnimator;
 import android.widget.ViewFlipper;
 
+import com.appspot.parisienneapps.drip.model.ModelManager;
+import com.appspot.parisienneapps.drip.model.MyProfile;
+import com.appspot.parisienneapps.drip.model.UserList;
 import com.appspot.parisienneapps.drip.model.UserModel;
 import com.appspot.parisienneapps.drip.otto.BusProvider;
 import com.appspot.parisienneapps.drip.otto.ErrorEvent;
@@ -24,13 +31,22 @@ import com.appspot.parisienneapps.drip.ui.fragment.EmptyFragment;
 import com.appspot.parisienneapps.drip.ui.fragment.ShotListFragment;
 import com.appspot.parisienneapps.drip.ui.fragment.UserListFragment;
 import com.appspot.parisienneapps.drip.ui.view.GridViewWithHeaderAndFooter;
+import com.appspot.parisienneapps.drip.util.Consts;
+import com.appspot.parisienneapps.drip.util.PrefUtils;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.squareup.otto.Subscribe;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+
+import standin.ApiStandIn;
 
 /**
  * J8 the user screen and its lists, J9 follow and J12 UserModel.
@@ -59,6 +75,13 @@ public class UserScreenTest extends AppTest {
         GridViewWithHeaderAndFooter grid = (GridViewWithHeaderAndFooter)
                 fragment(mActivity, ShotListFragment.class, shots).getView().findViewById(R.id.gridView);
         waitUntil(() -> grid.getChildCount() > 0);
+
+        // A refreshed list fills the flipper anew instead of adding to it.
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) grid.getParent();
+        BrowseShotsTest.pull(swipe);
+        waitUntil(() -> !swipe.isRefreshing());
+        assertEquals(9, flipper.getChildCount());
+
         tap(grid, 0);
         View shotView = mActivity.findViewById(R.id.shotView);
         waitUntil(() -> shotView.findViewById(R.id.toolbar).getVisibility() == View.VISIBLE);
@@ -86,6 +109,15 @@ public class UserScreenTest extends AppTest {
         assertEquals(UserActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getStringExtra("user").contains("\"name\":\"" + name + "\""));
 
+        // A pull refused for an expired token shows the error screen and stops the indicator.
+        PrefUtils.saveToken(context(), "expired-token");
+        SwipeRefreshLayout pull = (SwipeRefreshLayout) users.getParent();
+        BrowseShotsTest.pull(pull);
+        ViewAnimator screens = (ViewAnimator) fragment(mActivity, UserListFragment.class, followers).getView();
+        waitUntil(() -> screens.getDisplayedChild() == 2);
+        assertFalse(pull.isRefreshing());
+        assertEquals("", PrefUtils.getToken(context()));
+
         for (View view : toolbar().getTouchables()) {
             if (view instanceof ImageButton) {
                 view.performClick();
@@ -99,11 +131,31 @@ public class UserScreenTest extends AppTest {
         open("samstill");
         tabs().getChildAt(1).performClick();
         waitUntil(() -> true);
-        boolean empty = false;
-        for (Fragment fragment : mActivity.getFragmentManager().getFragments()) {
-            empty |= fragment instanceof EmptyFragment;
+        assertNotNull(fragment(mActivity, EmptyFragment.class, null));
+    }
+
+    @Test
+    public void userListPagesWithoutRepeats() throws Exception {
+        JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/api/seed.json")))).getAsJsonObject();
+        for (int i = 0; i < 33; i++) {
+            JsonObject fan = new JsonObject();
+            fan.addProperty("username", "fan" + i);
+            seed.getAsJsonArray("users").add(fan);
+            JsonObject follow = new JsonObject();
+            follow.addProperty("follower", "fan" + i);
+            follow.addProperty("followee", "juno");
+            seed.getAsJsonArray("follows").add(follow);
         }
-        assertTrue(empty);
+        Path file = Files.createTempFile("seed", ".json");
+        Files.write(file, seed.toString().getBytes());
+        server = ApiStandIn.start(file);
+
+        UserList list = ModelManager.getInstance().getUserList(API + "users/juno/followers");
+        for (int size : new int[] {30, 36, 36}) {
+            list.load(Consts.API_KEY);
+            waitUntil(() -> !list.isBusy());
+            assertEquals(size, list.getItems().size());
+        }
     }
 
     @Test
@@ -144,7 +196,7 @@ public class UserScreenTest extends AppTest {
     }
 
     @Test
-    public void userModelPostsLoadedUserOrError() {
+    public void userAndProfileLoadsPostUserOrError() {
         BusProvider.getInstance().register(this);
         try {
             new UserModel().load(context(), API + "users/juno");
@@ -154,6 +206,12 @@ public class UserScreenTest extends AppTest {
             new UserModel().load(context(), API + "users/nobody");
             waitUntil(() -> mEvents.size() == 2);
             assertEquals(404, ((ErrorEvent) mEvents.get(1)).requestCode);
+
+            PrefUtils.saveToken(context(), "expired-token");
+            MyProfile.getInstance().load(context());
+            waitUntil(() -> mEvents.size() == 3);
+            assertEquals(401, ((ErrorEvent) mEvents.get(2)).requestCode);
+            assertNull(MyProfile.getInstance().getItem());
         } finally {
             BusProvider.getInstance().unregister(this);
         }

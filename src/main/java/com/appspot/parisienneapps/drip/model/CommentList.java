@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.appspot.parisienneapps.drip.entity.Comment;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
@@ -37,6 +38,7 @@ public class CommentList {
             mListener.onLoadEnd(mItems);
             return;
         }
+        reset();
         mUrl = url;
         mItems.clear();
 
@@ -86,6 +88,8 @@ public class CommentList {
                 Type listType = new TypeToken<ArrayList<Comment>>() {
                 }.getType();
                 comments = new Gson().fromJson(jsonData, listType);
+            } catch (JsonSyntaxException e) {
+                e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
             }

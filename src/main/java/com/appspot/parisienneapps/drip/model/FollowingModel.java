@@ -90,6 +90,8 @@ public class FollowingModel {
                 // log without the query, which carries the access token
                 Log.d(TAG, url.split("\\?")[0]);
                 response = client.newCall(builder.build()).execute();
+                // Only the status is read; closing the body releases the connection.
+                response.body().close();
 
             } catch (NullPointerException e) {
                 e.printStackTrace();

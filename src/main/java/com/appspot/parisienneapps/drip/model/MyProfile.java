@@ -82,7 +82,10 @@ public class MyProfile {
                 // Recorded so a failure can report the HTTP status. It stays 0 if the request
                 // itself threw.
                 mRequestCode = response.code();
-                user = new Gson().fromJson(jsonData, User.class);
+                // An error status carries an error object, not a user.
+                if (response.isSuccessful()) {
+                    user = new Gson().fromJson(jsonData, User.class);
+                }
             } catch (JsonSyntaxException e) {
                 e.printStackTrace();
             } catch (IOException e) {

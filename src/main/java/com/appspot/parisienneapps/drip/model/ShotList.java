@@ -71,7 +71,7 @@ public class ShotList {
             List<Shot> shots = null;
             String accessToken = strings[0];
             // Next page is derived from the items held. For example, 60 items give page 3. A last
-            // page shorter than 30 makes the next request fetch that same page again.
+            // page shorter than 30 makes the next request fetch that same page again, in its place.
             int currentPage = (mItems.size() / 30 + 1);
             String urlSuffix =
                     (mUrl.contains("?") ? "&" : "?")
@@ -131,10 +131,8 @@ public class ShotList {
             super.onPostExecute(items);
             if (items != null) {
                 // Below 30 items the first page is being loaded, so existing items are replaced
-                // rather than duplicated.
-                if (mItems.size() < 30) {
-                    mItems.clear();
-                }
+                // rather than duplicated; so is a short last page, which is fetched again.
+                mItems.subList(mItems.size() / 30 * 30, mItems.size()).clear();
 
                 mItems.addAll(items);
                 BusProvider.getInstance().post(new ShotListEvent(mUrl, mItems));

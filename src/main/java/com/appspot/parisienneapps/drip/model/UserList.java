@@ -11,6 +11,7 @@ import com.appspot.parisienneapps.drip.otto.ErrorEvent;
 import com.appspot.parisienneapps.drip.otto.UserListEvent;
 import com.appspot.parisienneapps.drip.ui.view.JsonUtils;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
@@ -71,7 +72,7 @@ public class UserList {
             List<User> items = null;
             String accessToken = strings[0];
             // Next page is derived from the items held. For example, 30 items give page 2. A short
-            // last page makes the next request fetch it again.
+            // last page makes the next request fetch it again, and its items replace the old ones.
             int currentPage = (mItems.size() / 30 + 1);
             String urlSuffix =
                     (mUrl.contains("?") ? "&" : "?")
@@ -133,6 +134,10 @@ public class UserList {
                         items.add(item);
                     }
                 }
+            } catch (JsonSyntaxException e) {
+                // An error object instead of a list is a failed load, reported with its status.
+                e.printStackTrace();
+                items = null;
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -145,10 +150,8 @@ public class UserList {
             super.onPostExecute(items);
             if (items != null) {
                 // Below 30 items the first page is being loaded, so existing items are replaced
-                // rather than appended.
-                if (mItems.size() < 30) {
-                    mItems.clear();
-                }
+                // rather than appended; so is a short last page, which is fetched again.
+                mItems.subList(mItems.size() / 30 * 30, mItems.size()).clear();
 
                 mItems.addAll(items);
                 BusProvider.getInstance().post(new UserListEvent(mUrl, mItems));

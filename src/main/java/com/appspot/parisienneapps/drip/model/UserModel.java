@@ -69,9 +69,11 @@ public class UserModel {
                 // reports the code as 0.
                 mRequestCode = response.code();
                 Gson gson = new Gson();
-                // A body that isn't valid JSON leaves user null, which onPostExecute turns into an
-                // ErrorEvent.
-                user = gson.fromJson(json, User.class);
+                // An error status or a body that isn't valid JSON leaves user null, which
+                // onPostExecute turns into an ErrorEvent.
+                if (response.isSuccessful()) {
+                    user = gson.fromJson(json, User.class);
+                }
             } catch (JsonSyntaxException e) {
                 e.printStackTrace();
             } catch (IOException e) {

@@ -40,10 +40,9 @@ public class PagerFragment extends Fragment
     {
         super.onActivityCreated(savedInstanceState);
 
-        // Built with getFragmentManager(), not the child manager, so the pages share the
-        // activity's fragment manager.
+        // Built with the child manager, so the pages go when this fragment is replaced.
         mAdapter = new ShotsAdapter(getActivity(),
-                                    getFragmentManager());
+                                    getChildFragmentManager());
 
         mViewPager = (ViewPager) getView().findViewById(R.id.viewPager);
         mViewPager.setAdapter(mAdapter);

@@ -265,6 +265,7 @@ public class ShotListFragment extends Fragment
     {
         // Events for other URLs are ignored, since every live fragment receives them.
         if (event.url.equals(getArguments().getString("url"))) {
+            mSwipeRefreshLayout.setRefreshing(false);
             switch (event.requestCode) {
                 case 401:
                     // A 401 clears the saved token; the view is left as it is.

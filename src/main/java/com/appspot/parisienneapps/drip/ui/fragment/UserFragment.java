@@ -146,7 +146,7 @@ public class UserFragment extends Fragment {
         textViewName.setText(mUser.getName());
 
         // setup main content view pager
-        mAdapter = new UserAdapter(getFragmentManager(), mUser);
+        mAdapter = new UserAdapter(getChildFragmentManager(), mUser);
         mViewPager = (ViewPager) v.findViewById(R.id.viewPager);
         mViewPager.setAdapter(mAdapter);
         CustomPagerSlidingTabStrip mSlidingTabStrip = (CustomPagerSlidingTabStrip) v.findViewById(R.id.tabs);
@@ -199,10 +199,11 @@ public class UserFragment extends Fragment {
     }
 
     /**
-     * Adds up to 10 images to whatever the flipper already holds, and only flips when there are at
-     * least two.
+     * Replaces what the flipper holds with up to 10 images, and only flips when there are at least
+     * two.
      */
     private void setupViewFlipper(List<Shot> shots) {
+        mViewFlipper.removeAllViews();
         for (Shot shot : shots) {
             // Shots without a normal-size image are skipped and do not count toward the limit.
             if (shot.getImages().getNormal() != null) {
@@ -232,7 +233,8 @@ public class UserFragment extends Fragment {
     @Subscribe
     public void onLoadEnd(ShotListEvent event) {
         // Only shots for this user's shot list are used; events for other lists are ignored.
-        if (event.url.equals(mUser.getShotsUrl()) && event.items != null) {
+        // mUser is null while the own profile has not loaded yet.
+        if (mUser != null && event.url.equals(mUser.getShotsUrl()) && event.items != null) {
             setupViewFlipper(event.items);
         }
     }

@@ -189,6 +189,7 @@ public class UserListFragment extends Fragment {
     @Subscribe
     public void onLoadEnd(ErrorEvent event) {
         if (event.url.equals(getArguments().getString(ARG_URL))) {
+            mSwipeRefreshLayout.setRefreshing(false);
             switch (event.requestCode) {
                 case 429:
                     Toast.makeText(getActivity().getApplicationContext(), R.string.message_access_limit, Toast.LENGTH_LONG).show();

@@ -279,6 +279,9 @@ public class ShotView extends FrameLayout {
 
         // Always cleared first, so a stale model from the previous shot cannot receive callbacks.
         // A new one exists only when a token is stored.
+        if (mLikeModel != null) {
+            mLikeModel.setListener(null);
+        }
         mLikeModel = null;
 
         String token = PrefUtils.getToken(getContext());
