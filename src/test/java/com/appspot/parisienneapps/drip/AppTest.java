@@ -18,6 +18,8 @@ import com.appspot.parisienneapps.drip.model.ModelManager;
 import com.appspot.parisienneapps.drip.model.MyProfile;
 import com.appspot.parisienneapps.drip.util.PrefUtils;
 import com.squareup.okhttp.OkHttpClient;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.squareup.okhttp.Request;
 
 import org.junit.After;
@@ -28,11 +30,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import standin.ApiStandIn;
 
@@ -59,6 +66,16 @@ public abstract class AppTest {
             controller.pause().stop().destroy();
         }
         server.stop();
+    }
+
+    /** Restarts the stand-in on a copy of its seed that change has edited. */
+    protected void restartServer(Consumer<JsonObject> change) throws IOException {
+        JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/api/seed.json"))))
+                .getAsJsonObject();
+        change.accept(seed);
+        Path file = Files.createTempFile("seed", ".json");
+        Files.write(file, seed.toString().getBytes());
+        server = ApiStandIn.start(file);
     }
 
     private static void setStatic(Class<?> type, String name, Object value) throws Exception {

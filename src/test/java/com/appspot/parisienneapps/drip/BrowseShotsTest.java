@@ -24,10 +24,6 @@ import com.appspot.parisienneapps.drip.util.PrefUtils;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
-
 import standin.ApiStandIn;
 
 /**
@@ -107,10 +103,7 @@ public class BrowseShotsTest extends AppTest {
 
     @Test
     public void accessLimitShowsToast() throws Exception {
-        Path seed = Files.createTempFile("seed", ".json");
-        Files.write(seed, new String(Files.readAllBytes(Paths.get("stubs/api/seed.json")))
-                .replace("\"requests_per_minute\": 600", "\"requests_per_minute\": 0").getBytes());
-        server = ApiStandIn.start(seed);
+        restartServer(seed -> seed.addProperty("requests_per_minute", 0));
 
         MainActivity activity = start(MainActivity.class);
         waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);

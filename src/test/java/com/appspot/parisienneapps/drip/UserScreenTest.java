@@ -34,19 +34,13 @@ import com.appspot.parisienneapps.drip.ui.view.GridViewWithHeaderAndFooter;
 import com.appspot.parisienneapps.drip.util.Consts;
 import com.appspot.parisienneapps.drip.util.PrefUtils;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.squareup.otto.Subscribe;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
-
-import standin.ApiStandIn;
 
 /**
  * J8 the user screen and its lists, J9 follow and J12 UserModel.
@@ -136,19 +130,17 @@ public class UserScreenTest extends AppTest {
 
     @Test
     public void userListPagesWithoutRepeats() throws Exception {
-        JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/api/seed.json")))).getAsJsonObject();
-        for (int i = 0; i < 33; i++) {
-            JsonObject fan = new JsonObject();
-            fan.addProperty("username", "fan" + i);
-            seed.getAsJsonArray("users").add(fan);
-            JsonObject follow = new JsonObject();
-            follow.addProperty("follower", "fan" + i);
-            follow.addProperty("followee", "juno");
-            seed.getAsJsonArray("follows").add(follow);
-        }
-        Path file = Files.createTempFile("seed", ".json");
-        Files.write(file, seed.toString().getBytes());
-        server = ApiStandIn.start(file);
+        restartServer(seed -> {
+            for (int i = 0; i < 33; i++) {
+                JsonObject fan = new JsonObject();
+                fan.addProperty("username", "fan" + i);
+                seed.getAsJsonArray("users").add(fan);
+                JsonObject follow = new JsonObject();
+                follow.addProperty("follower", "fan" + i);
+                follow.addProperty("followee", "juno");
+                seed.getAsJsonArray("follows").add(follow);
+            }
+        });
 
         UserList list = ModelManager.getInstance().getUserList(API + "users/juno/followers");
         for (int size : new int[] {30, 36, 36}) {
