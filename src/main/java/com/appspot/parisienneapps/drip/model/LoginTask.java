@@ -6,6 +6,7 @@ import android.util.Log;
 import com.appspot.parisienneapps.drip.entity.Auth;
 import com.appspot.parisienneapps.drip.otto.AuthEvent;
 import com.appspot.parisienneapps.drip.otto.BusProvider;
+import com.appspot.parisienneapps.drip.util.Consts;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.squareup.okhttp.OkHttpClient;
@@ -25,10 +26,10 @@ public class LoginTask extends AsyncTask<String, Integer, Auth> {
     protected Auth doInBackground(String... strings) {
         Auth auth = null;
         String url = "https://dribbble.com/oauth/token"
-                +"?client_id="+ "YOUR_CLIENT_ID"
-                +"&client_secret="+ "YOUR_CLIENT_SECRET"
+                +"?client_id="+ Consts.CLIENT_ID
+                +"&client_secret="+ Consts.CLIENT_SECRET
                 +"&code="+strings[0]
-                +"&redirect_uri="+"drip://login";
+                +"&redirect_uri="+Consts.REDIRECT_URL;
 
         OkHttpClient client = new OkHttpClient();
         Response response;

@@ -8,6 +8,7 @@ import com.appspot.parisienneapps.drip.entity.Shot;
 import com.appspot.parisienneapps.drip.otto.BusProvider;
 import com.appspot.parisienneapps.drip.otto.ErrorEvent;
 import com.appspot.parisienneapps.drip.otto.ShotListEvent;
+import com.appspot.parisienneapps.drip.util.Consts;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
@@ -72,11 +73,11 @@ public class ShotList {
             String accessToken = strings[0];
             // Next page is derived from the items held. For example, 60 items give page 3. A last
             // page shorter than 30 makes the next request fetch that same page again, in its place.
-            int currentPage = (mItems.size() / 30 + 1);
+            int currentPage = (mItems.size() / Consts.PER_PAGE + 1);
             String urlSuffix =
                     (mUrl.contains("?") ? "&" : "?")
                             + "per_page="
-                            + 30
+                            + Consts.PER_PAGE
                             + "&page="
                             + currentPage
                             + "&access_token="
@@ -132,13 +133,13 @@ public class ShotList {
             if (items != null) {
                 // Below 30 items the first page is being loaded, so existing items are replaced
                 // rather than duplicated; so is a short last page, which is fetched again.
-                mItems.subList(mItems.size() / 30 * 30, mItems.size()).clear();
+                mItems.subList(mItems.size() / Consts.PER_PAGE * Consts.PER_PAGE, mItems.size()).clear();
 
                 mItems.addAll(items);
                 BusProvider.getInstance().post(new ShotListEvent(mUrl, mItems));
             }else{
                 // Errors are posted only for the first page. A failed later page fails silently.
-                if (mItems.size() < 30) {
+                if (mItems.size() < Consts.PER_PAGE) {
                     BusProvider.getInstance().post(new ErrorEvent(mUrl, mRequestCode));
                 }
             }

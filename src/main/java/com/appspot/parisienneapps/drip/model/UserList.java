@@ -10,6 +10,7 @@ import com.appspot.parisienneapps.drip.otto.BusProvider;
 import com.appspot.parisienneapps.drip.otto.ErrorEvent;
 import com.appspot.parisienneapps.drip.otto.UserListEvent;
 import com.appspot.parisienneapps.drip.ui.view.JsonUtils;
+import com.appspot.parisienneapps.drip.util.Consts;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
@@ -73,11 +74,11 @@ public class UserList {
             String accessToken = strings[0];
             // Next page is derived from the items held. For example, 30 items give page 2. A short
             // last page makes the next request fetch it again, and its items replace the old ones.
-            int currentPage = (mItems.size() / 30 + 1);
+            int currentPage = (mItems.size() / Consts.PER_PAGE + 1);
             String urlSuffix =
                     (mUrl.contains("?") ? "&" : "?")
                             + "per_page="
-                            + 30
+                            + Consts.PER_PAGE
                             + "&page="
                             + currentPage
                             + "&access_token="
@@ -151,13 +152,13 @@ public class UserList {
             if (items != null) {
                 // Below 30 items the first page is being loaded, so existing items are replaced
                 // rather than appended; so is a short last page, which is fetched again.
-                mItems.subList(mItems.size() / 30 * 30, mItems.size()).clear();
+                mItems.subList(mItems.size() / Consts.PER_PAGE * Consts.PER_PAGE, mItems.size()).clear();
 
                 mItems.addAll(items);
                 BusProvider.getInstance().post(new UserListEvent(mUrl, mItems));
             }else{
                 // Only a failure on the first page reaches listeners as an error.
-                if (mItems.size() < 30) {
+                if (mItems.size() < Consts.PER_PAGE) {
                     BusProvider.getInstance().post(new ErrorEvent(mUrl, mRequestCode));
                 }
             }

@@ -20,7 +20,7 @@ public class Consts {
     }};
 
     /**
-     * Shots requested per page of results.
+     * Items requested per page of results.
      */
     public static final int PER_PAGE = 30;
 

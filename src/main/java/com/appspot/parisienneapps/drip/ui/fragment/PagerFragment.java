@@ -109,7 +109,7 @@ public class PagerFragment extends Fragment
 
         public ShotsAdapter(Context context, FragmentManager fm) {
             super(fm);
-            String order = PrefUtils.getString(context, "tab_order", "POPULAR,RECENT,DEBUTS,ANIMATED");
+            String order = PrefUtils.getString(context, "tab_order", Consts.TAB_ORDER);
             // String.split drops the trailing empty piece, so the trailing comma written by
             // TabOrderFragment adds no tab.
             mTitles = order.split(",");

@@ -26,6 +26,7 @@ import com.appspot.parisienneapps.drip.otto.ShotListEvent;
 import com.appspot.parisienneapps.drip.ui.adapter.ShotListAdapter;
 import com.appspot.parisienneapps.drip.ui.view.GridViewWithHeaderAndFooter;
 import com.appspot.parisienneapps.drip.util.AnalyticsUtils;
+import com.appspot.parisienneapps.drip.util.Consts;
 import com.appspot.parisienneapps.drip.util.PrefUtils;
 import com.google.gson.Gson;
 import com.squareup.otto.Subscribe;
@@ -156,7 +157,7 @@ public class ShotListFragment extends Fragment
             {
                 // Pages arrive in sets of 30; a count that is not a multiple of 30 means the last
                 // page is reached and no more loads happen.
-                if (mAdapter.getCount() != 0 && mAdapter.getCount() % 30 == 0) {
+                if (mAdapter.getCount() != 0 && mAdapter.getCount() % Consts.PER_PAGE == 0) {
                     // Starts the next load when fewer than 10 items are left below the visible
                     // ones.
                     if (firstVisibleItem + visibleItemCount > totalItemCount - 10) {
@@ -192,8 +193,7 @@ public class ShotListFragment extends Fragment
             @Override
             public void onClick(View v)
             {
-                // 0 is SCREEN_LOADING.
-                mViewAnimator.setDisplayedChild(0);
+                mViewAnimator.setDisplayedChild(SCREEN_LOADING);
                 String token = PrefUtils.getApiKey(getActivity().getApplicationContext());
                 mShotList.refresh(token);
             }
@@ -211,12 +211,12 @@ public class ShotListFragment extends Fragment
         mAdapter.clear();
         mAdapter.addAll(items);
 
-        if (mViewAnimator.getDisplayedChild() != 1) {
-            mViewAnimator.setDisplayedChild(1);
+        if (mViewAnimator.getDisplayedChild() != SCREEN_CONTENT) {
+            mViewAnimator.setDisplayedChild(SCREEN_CONTENT);
         }
 
         // When no items or finished, remove the progress bar footer view
-        if (items.isEmpty() || items.size() % 30 != 0) {
+        if (items.isEmpty() || items.size() % Consts.PER_PAGE != 0) {
             if (mGridView.getFooterViewCount() != 0) {
                 mGridView.removeFooterView(mFooterView);
             }

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.appspot.parisienneapps.drip.R;
 import com.appspot.parisienneapps.drip.model.OrderItem;
+import com.appspot.parisienneapps.drip.util.Consts;
 import com.appspot.parisienneapps.drip.util.PrefUtils;
 import com.mobeta.android.dslv.DragSortController;
 import com.mobeta.android.dslv.DragSortListView;
@@ -42,7 +43,7 @@ public class TabOrderFragment extends Fragment
             }
         });
 
-        String order = PrefUtils.getString(getActivity(), "tab_order", "POPULAR,RECENT,DEBUTS,ANIMATED");
+        String order = PrefUtils.getString(getActivity(), "tab_order", Consts.TAB_ORDER);
         String[] orderArray = order.split(",");
         List<OrderItem> items = new ArrayList<>();
         for (String title : orderArray) {

@@ -24,6 +24,7 @@ import com.appspot.parisienneapps.drip.otto.UserListEvent;
 import com.appspot.parisienneapps.drip.ui.activity.UserActivity;
 import com.appspot.parisienneapps.drip.ui.adapter.UserListAdapter;
 import com.appspot.parisienneapps.drip.util.AnalyticsUtils;
+import com.appspot.parisienneapps.drip.util.Consts;
 import com.appspot.parisienneapps.drip.util.PrefUtils;
 import com.google.gson.Gson;
 import com.squareup.otto.Subscribe;
@@ -110,7 +111,7 @@ public class UserListFragment extends Fragment {
             @Override
             public void onScroll(AbsListView absListView, int first, int visibleCount, int total) {
                 // dont load when adapter is empty and when refresh
-                if (mAdapter.getCount() != 0 && mAdapter.getCount() % 30 == 0
+                if (mAdapter.getCount() != 0 && mAdapter.getCount() % Consts.PER_PAGE == 0
                         && first + visibleCount > (total - 10)
                         && !mSwipeRefreshLayout.isRefreshing()) {
                     String token = PrefUtils.getApiKey(getActivity().getApplicationContext());
@@ -160,7 +161,7 @@ public class UserListFragment extends Fragment {
 
         // An empty or partial last page means no more pages, e.g. 47 items, so the progress footer
         // goes.
-        if (items.isEmpty() || items.size() % 30 != 0) {
+        if (items.isEmpty() || items.size() % Consts.PER_PAGE != 0) {
             // no more items to add
             if (mListView.getFooterViewsCount() != 0) {
                 mListView.removeFooterView(mFooterView);
