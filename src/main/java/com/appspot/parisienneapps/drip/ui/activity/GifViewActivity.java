@@ -27,10 +27,9 @@ public class GifViewActivity extends BaseActivity {
 
         mWebView = (WebView) findViewById(R.id.webView);
 
-        // Despite its name this is the screen width in pixels; the view is 3:4, e.g. 1080 wide
-        // gives 810 high.
-        final double density = getResources().getDisplayMetrics().widthPixels;
-        mWebView.getLayoutParams().height = (int) (density * 3 / 4);
+        // The view is 3:4 of the screen width in pixels, e.g. 1080 wide gives 810 high.
+        final double screenWidth = getResources().getDisplayMetrics().widthPixels;
+        mWebView.getLayoutParams().height = (int) (screenWidth * 3 / 4);
         WebSettings s = mWebView.getSettings();
         s.setUseWideViewPort(true);
         s.setLoadWithOverviewMode(true);

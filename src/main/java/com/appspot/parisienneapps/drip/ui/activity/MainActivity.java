@@ -61,7 +61,7 @@ public class MainActivity extends BaseActivity
     @Override
     public void onBackPressed() {
         // Back is swallowed while the zoomed shot shows, so it doesn't leave the activity.
-        if (!mShotView.isVisible()) {
+        if (!mShotView.zoomOutIfVisible()) {
             super.onBackPressed();
         }
     }

@@ -49,7 +49,7 @@ public class TagActivity extends BaseActivity implements ShotListFragment.ShotLi
     @Override
     public void onBackPressed() {
         // Back is swallowed while the zoomed shot shows, so it doesn't close the activity.
-        if (!mShotView.isVisible()) {
+        if (!mShotView.zoomOutIfVisible()) {
             super.onBackPressed();
         }
     }

@@ -43,7 +43,7 @@ public class UserActivity extends BaseActivity implements ShotListFragment.ShotL
     @Override
     public void onBackPressed() {
         // Back is swallowed only while the zoomed shot is visible.
-        if (mShotView == null || !mShotView.isVisible()) {
+        if (mShotView == null || !mShotView.zoomOutIfVisible()) {
             super.onBackPressed();
         }
     }

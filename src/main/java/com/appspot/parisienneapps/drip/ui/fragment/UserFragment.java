@@ -149,10 +149,10 @@ public class UserFragment extends Fragment {
         mAdapter = new UserAdapter(getChildFragmentManager(), mUser);
         mViewPager = (ViewPager) v.findViewById(R.id.viewPager);
         mViewPager.setAdapter(mAdapter);
-        CustomPagerSlidingTabStrip mSlidingTabStrip = (CustomPagerSlidingTabStrip) v.findViewById(R.id.tabs);
-        mSlidingTabStrip.setTabBackground(R.drawable.bg_tab_pager);
-        mSlidingTabStrip.setViewPager(mViewPager);
-        mSlidingTabStrip.setOnTabClickListener(new CustomPagerSlidingTabStrip.OnTabClickListener() {
+        CustomPagerSlidingTabStrip slidingTabStrip = (CustomPagerSlidingTabStrip) v.findViewById(R.id.tabs);
+        slidingTabStrip.setTabBackground(R.drawable.bg_tab_pager);
+        slidingTabStrip.setViewPager(mViewPager);
+        slidingTabStrip.setOnTabClickListener(new CustomPagerSlidingTabStrip.OnTabClickListener() {
             @Override
             public void onTabClick(int position) {
                 // Tapping the tab already shown posts a ScrollToTopEvent carrying that tab's list

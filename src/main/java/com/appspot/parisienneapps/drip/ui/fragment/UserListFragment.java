@@ -96,7 +96,7 @@ public class UserListFragment extends Fragment {
     private void setupListeners(View view) {
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int pos, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int pos, long id) {
                 String user = new Gson().toJson(mAdapter.getItem(pos));
                 startActivity(UserActivity.createIntent(getActivity(), user));
             }
@@ -104,7 +104,7 @@ public class UserListFragment extends Fragment {
 
         mListView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int i) {
+            public void onScrollStateChanged(AbsListView absListView, int scrollState) {
                 // Nothing
             }
 

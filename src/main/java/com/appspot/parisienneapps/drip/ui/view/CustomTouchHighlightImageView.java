@@ -29,8 +29,8 @@ public class CustomTouchHighlightImageView extends ImageView {
         int[] stateSet = getDrawableState();
 
         boolean isPressed = false;
-        for (int aStateSet : stateSet) {
-            if (aStateSet == android.R.attr.state_pressed) isPressed = true;
+        for (int state : stateSet) {
+            if (state == android.R.attr.state_pressed) isPressed = true;
         }
 
         if (isPressed) {

@@ -211,7 +211,7 @@ public class ShotView extends FrameLayout {
         mScrollView.setScrollViewCallbacks(new ObservableScrollViewCallbacks() {
 
             @Override
-            public void onScrollChanged(int scrollY, boolean b, boolean b2) {
+            public void onScrollChanged(int scrollY, boolean firstScroll, boolean dragging) {
 
                 // pos is the scroll distance as a fraction of the image height. At a height of 720
                 // px, a scrollY of 180 gives pos 0.25 and scale 0.75. From 360 px onward the scale
@@ -554,10 +554,10 @@ public class ShotView extends FrameLayout {
     }
 
     /**
-     * Despite the name, on phones this also starts the zoom-out when the view is visible. It
-     * returns true only in that case, so the caller can treat it as consuming a back action.
+     * On phones, starts the zoom-out when the view is visible. It returns true only in that case,
+     * so the caller can treat it as consuming a back action.
      */
-    public boolean isVisible() {
+    public boolean zoomOutIfVisible() {
         boolean result = false;
         if (!WindowUtils.isHorizontalTablet(getContext())) {
             if (getVisibility() == VISIBLE) {
