@@ -5,7 +5,6 @@ import android.content.res.Configuration;
 
 public class WindowUtils {
     public static boolean isHorizontalTablet(Context context) {
-        double density = context.getResources().getDisplayMetrics().density;
         Configuration config = context.getResources().getConfiguration();
 
         // True only when the smallest width is at least 600dp and the device is currently

@@ -121,8 +121,7 @@ public class TabOrderFragment extends Fragment
 
         @Override
         public View onCreateFloatView(int position) {
-            View view = mDslv.getAdapter().getView(position, null, mDslv);
-            return view;
+            return mDslv.getAdapter().getView(position, null, mDslv);
         }
 
         @Override

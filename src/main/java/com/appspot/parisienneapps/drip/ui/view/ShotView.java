@@ -113,7 +113,6 @@ public class ShotView extends FrameLayout {
                 android.R.integer.config_shortAnimTime);
 
         double screenWidth = getResources().getDisplayMetrics().widthPixels;
-        double density = getResources().getDisplayMetrics().density;
 
         // The image container keeps a 4:3 aspect ratio
         if (WindowUtils.isHorizontalTablet(getContext())) {
