@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.ApiStandIn;
 
 /**
- * J1: the shots screen with its tabs, paging, refresh, and the errors a load can meet.
+ * The shots screen with its tabs, paging, refresh, and the errors a load can meet.
  */
 public class BrowseShotsTest extends AppTest {
     private static final String POPULAR = Consts.URL_MAP.get("POPULAR");

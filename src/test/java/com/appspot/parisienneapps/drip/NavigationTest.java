@@ -31,7 +31,7 @@ import org.junit.Test;
 import java.util.ArrayList;
 
 /**
- * J4 the navigation drawer, J5 the tab order and J7 the own profile or guest screen.
+ * The navigation drawer, the tab order and the own profile or guest screen.
  */
 public class NavigationTest extends AppTest {
     private MainActivity mActivity;

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.function.Predicate;
 
 /**
- * J2 the shot detail, with its comments, GIF, share and browser actions, and J3 likes.
+ * The shot detail, with its comments, GIF, share and browser actions, and likes.
  */
 public class ShotDetailTest extends AppTest {
     private MainActivity mActivity;

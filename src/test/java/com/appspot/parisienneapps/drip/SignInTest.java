@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J6: signing in through the OAuth page. Robolectric's WebView loads no page, so the test plays
+ * Signing in through the OAuth page. Robolectric's WebView loads no page, so the test plays
  * the browser: it fetches the page from the stand-in and hands its redirect to the activity.
  */
 public class SignInTest extends AppTest {

@@ -18,7 +18,7 @@ import com.appspot.parisienneapps.drip.ui.view.GridViewWithHeaderAndFooter;
 import org.junit.Test;
 
 /**
- * J10 the tag screen and J11 the GIF screen.
+ * The tag screen and the GIF screen.
  */
 public class TagAndGifScreenTest extends AppTest {
     @Test

@@ -43,7 +43,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J8 the user screen and its lists, J9 follow and J12 UserModel.
+ * The user screen and its lists, follow, and UserModel.
  */
 public class UserScreenTest extends AppTest {
     private UserActivity mActivity;
