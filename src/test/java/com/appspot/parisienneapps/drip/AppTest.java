@@ -9,6 +9,8 @@ import android.app.FragmentManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -17,9 +19,9 @@ import android.widget.TextView;
 import com.appspot.parisienneapps.drip.model.ModelManager;
 import com.appspot.parisienneapps.drip.model.MyProfile;
 import com.appspot.parisienneapps.drip.util.PrefUtils;
-import com.squareup.okhttp.OkHttpClient;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
 
 import org.junit.After;
@@ -144,6 +146,16 @@ public abstract class AppTest {
             all.addAll(fragments(fragment.getChildFragmentManager()));
         }
         return all;
+    }
+
+    /** Drags down across view, as a pull to refresh. */
+    protected static void pull(View view) {
+        long time = SystemClock.uptimeMillis();
+        for (int y = 100; y <= 400; y += 100) {
+            int action = y == 100 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
+            view.dispatchTouchEvent(MotionEvent.obtain(time, time, action, 100, y, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, 100, 400, 0));
     }
 
     protected static void tap(AbsListView list, int position) {

@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ViewAnimator;
@@ -132,14 +130,5 @@ public class BrowseShotsTest extends AppTest {
 
     private static View tab(MainActivity activity, int position) {
         return child(child(activity.findViewById(R.id.tabs), 0), position);
-    }
-
-    static void pull(View view) {
-        long time = SystemClock.uptimeMillis();
-        for (int y = 100; y <= 400; y += 100) {
-            int action = y == 100 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
-            view.dispatchTouchEvent(MotionEvent.obtain(time, time, action, 100, y, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, 100, 400, 0));
     }
 }

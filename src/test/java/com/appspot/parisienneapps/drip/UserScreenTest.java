@@ -72,7 +72,7 @@ public class UserScreenTest extends AppTest {
 
         // A refreshed list fills the flipper anew instead of adding to it.
         SwipeRefreshLayout swipe = (SwipeRefreshLayout) grid.getParent();
-        BrowseShotsTest.pull(swipe);
+        pull(swipe);
         waitUntil(() -> !swipe.isRefreshing());
         assertEquals(9, flipper.getChildCount());
 
@@ -105,11 +105,11 @@ public class UserScreenTest extends AppTest {
 
         // A pull refused for an expired token shows the error screen and stops the indicator.
         PrefUtils.saveToken(context(), "expired-token");
-        SwipeRefreshLayout pull = (SwipeRefreshLayout) users.getParent();
-        BrowseShotsTest.pull(pull);
+        SwipeRefreshLayout usersSwipe = (SwipeRefreshLayout) users.getParent();
+        pull(usersSwipe);
         ViewAnimator screens = (ViewAnimator) fragment(mActivity, UserListFragment.class, followers).getView();
         waitUntil(() -> screens.getDisplayedChild() == 2);
-        assertFalse(pull.isRefreshing());
+        assertFalse(usersSwipe.isRefreshing());
         assertEquals("", PrefUtils.getToken(context()));
 
         for (View view : toolbar().getTouchables()) {
